@@ -1,0 +1,7 @@
+package org.lorririx.wrapper;
+
+public enum SearchType {
+    PLACEHOLDER,
+    LABEL,
+    XPATH
+}
