@@ -282,8 +282,7 @@ public class Actions {
      */
     public void assertEquals(Object actual, Object expected) {
         if (!Objects.equals(actual, expected)) {
-            // The message labels actual as "esperado" and expected as "obtido".
-            String message = "Falhou ao validar: \n  esperado: \"" + actual + "\" obtido: \"" + expected + "\"";
+            String message = "Falhou ao validar: \n  esperado: \"" + expected + "\" obtido: \"" + actual + "\"";
             report.logFail(message);
             throw new RuntimeException(message);
         }
@@ -291,7 +290,7 @@ public class Actions {
 
     public void assertNotEquals(Object actual, Object expected) {
         if (Objects.equals(actual, expected)) {
-            String message = "Falhou ao validar: \n  esperado: \"" + actual + "\" obtido: \"" + expected + "\"";
+            String message = "Falhou ao validar: \n  esperado: \"" + expected + "\" obtido: \"" + actual + "\"";
             report.logFail(message);
             throw new RuntimeException(message);
         }

@@ -28,7 +28,8 @@ public class Wrapper {
 
         BrowserType.LaunchOptions options = new BrowserType.LaunchOptions()
                 .setHeadless(headless)
-                .setSlowMo(slow);
+                .setSlowMo(slow)
+                .setChannel(System.getenv("BROWSER_CHANNEL"));
 
         this.browser = playwright.firefox().launch(options);
     }
