@@ -57,7 +57,7 @@ class WrapperTests {
         server.createContext("/echo", exchange -> answer(exchange, "text/plain", exchange.getRequestMethod()
                 + "|" + exchange.getRequestHeaders().getFirst("Content-Type")
                 + "|" + exchange.getRequestHeaders().getFirst("X-Token")
-                + "|" + exchange.getRequestURI().getQuery()
+                + "|" + exchange.getRequestURI().getRawQuery()
                 + "|" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -137,9 +137,9 @@ class WrapperTests {
         actions.init();
         Header header = new Header();
         header.add("X-Token", "abc");
-        Response response = actions.get(base + "/echo?id=7", header);
+        Response response = actions.get(base + "/echo?id=7&nome=Ana%26Bia", header);
         assertEquals(200, response.status());
-        assertEquals("GET|null|abc|id=7|", response.text());
+        assertEquals("GET|null|abc|id=7&nome=Ana%26Bia|", response.text());
         assertEquals("PUT|application/json|null|null|{\"a\":1}", actions.put(base + "/echo", "{\"a\":1}").text());
         assertEquals("POST|application/json|null|null|{\"b\":2}", actions.post(base + "/echo", "{\"b\":2}").text());
         assertEquals("POST|application/json|null|null|", actions.post(base + "/echo").text());

@@ -29,41 +29,49 @@ public class Rest {
     public Response get(String url, Header header) {
         setupURL(url);
         APIRequestContext context = createRequestContext(host, header);
-        APIResponse res = context.get(resource);
-        // The body must be read before dispose(), after which the response is no longer readable.
-        Response response = new Response(res.status(), res.text());
-        context.dispose();
-        return response;
+        try {
+            APIResponse res = context.get(resource);
+            // The body must be read before dispose(), after which the response is no longer readable.
+            return new Response(res.status(), res.text());
+        } finally {
+            context.dispose();
+        }
     }
 
     public Response put(String url, Header headers, String body) {
         setupURL(url);
         APIRequestContext context = createRequestContext(host, headers);
         RequestOptions option = createRequestOptions(body);
-        APIResponse res = context.put(resource, option);
-        Response response = new Response(res.status(), res.text());
-        context.dispose();
-        return response;
+        try {
+            APIResponse res = context.put(resource, option);
+            return new Response(res.status(), res.text());
+        } finally {
+            context.dispose();
+        }
     }
 
     public Response post(String url, Header headers, String body) {
         setupURL(url);
         APIRequestContext context = createRequestContext(host, headers);
         RequestOptions option = createRequestOptions(body);
-        APIResponse res = context.post(resource, option);
-        Response response = new Response(res.status(), res.text());
-        context.dispose();
-        return response;
+        try {
+            APIResponse res = context.post(resource, option);
+            return new Response(res.status(), res.text());
+        } finally {
+            context.dispose();
+        }
     }
 
     public Response post(String url, Header headers, Form form) {
         setupURL(url);
         APIRequestContext context = createRequestContext(host, headers);
         RequestOptions option = RequestOptions.create().setForm(form.get());
-        APIResponse res = context.post(resource, option);
-        Response response = new Response(res.status(), res.text());
-        context.dispose();
-        return response;
+        try {
+            APIResponse res = context.post(resource, option);
+            return new Response(res.status(), res.text());
+        } finally {
+            context.dispose();
+        }
     }
 
     public Response patch(String url, Header headers) {
@@ -71,10 +79,12 @@ public class Rest {
         APIRequestContext context = createRequestContext(host, headers);
         // PATCH always sends an empty body.
         RequestOptions option = createRequestOptions("");
-        APIResponse res = context.patch(resource, option);
-        Response response = new Response(res.status(), res.text());
-        context.dispose();
-        return response;
+        try {
+            APIResponse res = context.patch(resource, option);
+            return new Response(res.status(), res.text());
+        } finally {
+            context.dispose();
+        }
     }
 
     // Internal methods
@@ -94,8 +104,8 @@ public class Rest {
         URI uri = URI.create(url);
         this.host = uri.getScheme() + "://" + uri.getHost();
         if (uri.getPort() != -1) this.host += ":" + uri.getPort();
-        this.resource = uri.getPath();
-        if (uri.getQuery() != null) this.resource += "?" + uri.getQuery();
+        this.resource = uri.getRawPath();
+        if (uri.getQuery() != null) this.resource += "?" + uri.getRawQuery();
     }
 
 }
