@@ -105,7 +105,7 @@ public class Rest {
         this.host = uri.getScheme() + "://" + uri.getHost();
         if (uri.getPort() != -1) this.host += ":" + uri.getPort();
         this.resource = uri.getRawPath();
-        if (uri.getQuery() != null) this.resource += "?" + uri.getRawQuery();
+        if (uri.getRawQuery() != null) this.resource += "?" + uri.getRawQuery();
     }
 
 }
