@@ -9,7 +9,6 @@ import com.itextpdf.layout.Style;
 import com.itextpdf.layout.borders.Border;
 import com.itextpdf.layout.element.AreaBreak;
 import com.itextpdf.layout.element.Cell;
-import com.itextpdf.layout.element.IBlockElement;
 import com.itextpdf.layout.element.Image;
 import com.itextpdf.layout.element.Paragraph;
 import com.itextpdf.layout.element.Table;
@@ -219,7 +218,7 @@ public class Report {
         } else {
             resultTable.addHeaderCell(new Cell().add(failedTitle).addStyle(failed));
             // Failure text wraps at 86 characters, narrower than the 95 used for log lines.
-            resultTable.addCell(new Cell().add((IBlockElement) new Paragraph(formatParagraph(failMessage, 86)).addStyle(center)));
+            resultTable.addCell(new Cell().add(new Paragraph(formatParagraph(failMessage, 86)).addStyle(center)));
         }
         doc.add(resultTable);
         doc.add(space);
