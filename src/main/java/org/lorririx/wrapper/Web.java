@@ -56,7 +56,7 @@ public class Web {
     }
 
     /**
-     * Unlike the other actions, a switch expression here, which needs a default branch to compile.
+     * Unlike the other actions, a switch expression here.
      */
     public boolean isEnabled(By element) {
         return switch (element.type) {
